@@ -1,0 +1,5 @@
+package djc.dev.polygraph;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
