@@ -67,6 +67,7 @@ public class MainActivity extends Activity {
 	        if(scanTime>=1.9f){
 	        	over.setVisibility(View.VISIBLE);
 	        	vibOnline = false;
+	        	resOnScr = true;
 	        	pro.setVisibility(View.VISIBLE);
 	        	mHandler.postDelayed(onResult, 2000);
 	        	myTx.setVisibility(View.GONE);
@@ -117,6 +118,8 @@ public class MainActivity extends Activity {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// Touches wait until the video is prepared.
+				if(mpl == null) return true;
 				// UP and other actions keep (0,0), so their distance is measured from the top-left
 				// corner.
 				int touchX = 0,touchY = 0;
@@ -152,8 +155,8 @@ public class MainActivity extends Activity {
 					mpl.pause();
 					vibOnline = false;
 				}
-				// While a result is shown, lifting the finger leaves the player alone.
-				if(event.getAction()==MotionEvent.ACTION_UP  && !resOnScr){
+				// From the end of a scan until Restart, lifting the finger leaves the player alone.
+				if((event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) && !resOnScr){
 					mpl.seekTo(0); try {Thread.sleep(50);} catch (InterruptedException e) { e.printStackTrace();}
 					mpl.pause();
 					vibOnline = false;

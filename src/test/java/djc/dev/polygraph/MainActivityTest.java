@@ -80,8 +80,9 @@ public class MainActivityTest {
 		assertPausedAtStart();
 		assertEquals(20, vibrator().getMilliseconds());
 		ShadowVibrator.reset();
+		touch(ACTION_DOWN, x, y);
 		idle(2000);
-		assertEquals(0, vibrator().getMilliseconds());
+		assertEquals("a touch while the verdict is on its way starts no scan", 0, vibrator().getMilliseconds());
 		assertVisibility(View.VISIBLE, result, button1);
 		assertVisibility(View.GONE, progressBar1);
 		int verdict = shadowOf(((ImageView) activity.findViewById(result)).getDrawable()).getCreatedFromResId();
@@ -92,9 +93,11 @@ public class MainActivityTest {
 
 	@Test
 	public void lettingGoOrSlidingOutEarlyGivesNoVerdict() throws Exception {
+		View unprepared = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(VideoView);
+		for (int action : new int[] {ACTION_UP, ACTION_MOVE}) unprepared.dispatchTouchEvent(obtain(0, 0, action, 0, 0, 0));
 		touch(ACTION_DOWN, 0, 0);
 		assertFalse("a touch outside the circle starts nothing", player.isPlaying());
-		for (int action : new int[] {ACTION_UP, ACTION_MOVE}) {
+		for (int action : new int[] {ACTION_UP, ACTION_MOVE, ACTION_CANCEL}) {
 			hold(500);
 			touch(action, 0, 0);
 			ShadowVibrator.reset();
