@@ -89,10 +89,10 @@ public class MainActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		// image setup
-		over = (ImageView) findViewById(R.id.imageView1);
-		dim = (ImageView) findViewById(R.id.dim);
-		result = (ImageView) findViewById(R.id.result);
-		pro = (ProgressBar) findViewById(R.id.progressBar1);
+		over = findViewById(R.id.imageView1);
+		dim = findViewById(R.id.dim);
+		result = findViewById(R.id.result);
+		pro = findViewById(R.id.progressBar1);
 
 		over.setVisibility(View.GONE);
 		dim.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
 		pro.setVisibility(View.GONE);
 
 		Uri v = Uri.parse("android.resource://" + getPackageName() + "/"+ R.raw.vid);
-		final VideoView vid = (VideoView) findViewById(R.id.VideoView);
+		final VideoView vid = findViewById(R.id.VideoView);
 		vid.setVideoURI(v);
 		vid.setOnPreparedListener(new OnPreparedListener() {
 			
@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
 		});
 	
 		
-		myBt =  (Button) findViewById(R.id.button1);
+		myBt =  findViewById(R.id.button1);
 		myBt.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -183,6 +183,6 @@ public class MainActivity extends Activity {
 		});
 		myBt.setVisibility(View.GONE);
 		// Assigned after the listeners are set, which read it only when they fire.
-		myTx =  (TextView) findViewById(R.id.textView1);
+		myTx =  findViewById(R.id.textView1);
 	}
 }

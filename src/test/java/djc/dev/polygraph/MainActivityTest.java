@@ -45,7 +45,7 @@ public class MainActivityTest {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		Intent intent = pm.getLaunchIntentForPackage("djc.dev.polygraph");
 		activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		vid = (VideoView) activity.findViewById(VideoView);
+		vid = activity.findViewById(VideoView);
 		String uri = shadowOf(vid).getVideoURIString();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		player = new MediaPlayer();
