@@ -99,9 +99,8 @@ public class MainActivity extends Activity {
 		result.setVisibility(View.GONE);
 		pro.setVisibility(View.GONE);
 
-		Uri v = Uri.parse("android.resource://" + getPackageName() + "/"+ R.raw.vid);
 		final VideoView vid = findViewById(R.id.VideoView);
-		vid.setVideoURI(v);
+		vid.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/"+ R.raw.vid));
 		vid.setOnPreparedListener(new OnPreparedListener() {
 			
 
