@@ -38,7 +38,6 @@ public class MainActivity extends Activity {
 	private final Handler mHandler = new Handler();
 	private final Runnable onResult = new Runnable() {
 	    public void run() {
-	    	resOnScr = true;
 	    	// An odd, positive nanoTime shows l. Anything else shows t, including a negative odd
 	    	// value, where % gives -1.
 	    	if(System.nanoTime()%2==1){	//50/50
